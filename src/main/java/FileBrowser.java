@@ -134,7 +134,7 @@ public final class FileBrowser implements CommandListener
                     refreshList();
                     return;
                 }
-                settingsForm.loadBackgroundFile(currentPath + string);
+                settingsForm.loadBackgroundFile(currentPath + fileList.getString(index));
             }
         }
     }

@@ -1,9 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -52,14 +52,18 @@ public class MainCanvasTest {
     }
 
     @Test
-    public void closedModeExitsOnceTheAnnouncementHasFinished() throws Exception {
-        SoftClock.alarmInterval = 1;
+    public void closedModeMovesOutOfSightAndExitsAfterTheAnnouncement() throws Exception {
+        SoftClock.alarmInterval = 0;
         SoftClock.silentMode = true;
         MainCanvas.repeat = 1;
-        SoftClock app = Phone.start();
-        // Started by the alarm at a boundary: it announces, then exits until the next one.
+        MainCanvas canvas = startClock();
+        SoftClock app = (SoftClock) MIDletBridge.getCurrentMIDlet();
+        // On a Sony Ericsson phone the clock, once shown, pauses and gives up the screen.
+        System.setProperty("microedition.platform", "SonyEricssonK750i");
+        canvas.tick();
+        assertSame(app, MIDletBridge.getCurrentMIDlet());
+        Phone.press(Canvas.KEY_NUM5);
         Phone.await("the exit", () -> MIDletBridge.getCurrentMIDlet() != app);
-        assertTrue(PushRegistry.registerAlarm("SoftClock", 0) > System.currentTimeMillis());
     }
 
     @Test

@@ -11,8 +11,12 @@ import org.microemu.MIDletBridge;
 
 public class MainCanvasTest {
 
-    private static MainCanvas startClock() throws Exception {
+    private static MainCanvas startClock(int interval, boolean closed, int repeat)
+            throws Exception {
         SoftClock.splashFirst = false;
+        SoftClock.alarmInterval = interval;
+        SoftClock.silentMode = closed;
+        MainCanvas.repeat = repeat;
         Phone.start();
         Phone.await("the clock", () -> Phone.current() instanceof MainCanvas);
         return (MainCanvas) Phone.current();
@@ -28,7 +32,7 @@ public class MainCanvasTest {
         MainCanvas.secondBackground = 0x00FF00;
         MainCanvas.analog = false;
         MainCanvas.mainView = false;
-        MainCanvas canvas = startClock();
+        MainCanvas canvas = startClock(0, false, 1);
         int[] screen = Phone.paint(canvas);
         assertEquals(0x00FF00, screen[0]);
         // The time, in the inverse of the colour behind it.
@@ -41,10 +45,7 @@ public class MainCanvasTest {
 
     @Test
     public void theSpeakKeyAnnouncesAndEndOfMediaRepeatsIt() throws Exception {
-        SoftClock.alarmInterval = 0;
-        SoftClock.silentMode = false;
-        MainCanvas.repeat = 2;
-        MainCanvas canvas = startClock();
+        MainCanvas canvas = startClock(0, false, 2);
         Phone.press(Canvas.KEY_NUM5);
         // Only the host's endOfMedia after the first announcement brings the second.
         Phone.await("the second announcement", () -> canvas.said == 2);
@@ -53,10 +54,7 @@ public class MainCanvasTest {
 
     @Test
     public void closedModeMovesOutOfSightAndExitsAfterTheAnnouncement() throws Exception {
-        SoftClock.alarmInterval = 0;
-        SoftClock.silentMode = true;
-        MainCanvas.repeat = 1;
-        MainCanvas canvas = startClock();
+        MainCanvas canvas = startClock(0, true, 1);
         SoftClock app = (SoftClock) MIDletBridge.getCurrentMIDlet();
         // On a Sony Ericsson phone the clock, once shown, pauses and gives up the screen.
         System.setProperty("microedition.platform", "SonyEricssonK750i");
@@ -68,10 +66,7 @@ public class MainCanvasTest {
 
     @Test
     public void announcesOnceAtEachBoundaryOfTheInterval() throws Exception {
-        SoftClock.alarmInterval = 0;
-        SoftClock.silentMode = false;
-        MainCanvas.repeat = 1;
-        MainCanvas canvas = startClock();
+        MainCanvas canvas = startClock(0, false, 1);
         // The test ticks by itself, well inside one minute.
         canvas.stopTimer();
         long intoMinute = System.currentTimeMillis() % 60000;

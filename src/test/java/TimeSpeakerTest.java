@@ -28,9 +28,12 @@ public class TimeSpeakerTest {
         assertEquals("5m", word(2, 45));
     }
 
-    /** The bytes of the clips, each followed by the silence clip, as the host's player gets them. */
-    private static long joined(String... clips) throws Exception {
-        long length = 0;
+    /**
+     * The bytes of the cuckoo calls and the clips, each followed by the silence clip, as the host's
+     * player gets them.
+     */
+    private static long joined(int cuckoos, String... clips) throws Exception {
+        long length = cuckoos * (size("/kuku.mp3") + size("/silent.mp3"));
         for (String clip : clips) {
             length += size(clip) + size("/silent.mp3");
         }
@@ -41,29 +44,21 @@ public class TimeSpeakerTest {
         return new File(TimeSpeaker.class.getResource(resource).toURI()).length();
     }
 
-    private static String[] cuckoo(int calls, String... rest) {
-        String[] clips = new String[calls + rest.length];
-        for (int i = 0; i < clips.length; i++) {
-            clips[i] = i < calls ? "/kuku.mp3" : rest[i - calls];
-        }
-        return clips;
-    }
-
     @Test
     public void hourZeroTheCuckooCountAndTheChime() throws Exception {
         Phone.start();
         TimeSpeaker speaker = new TimeSpeaker((player, event, data) -> { });
         speaker.speakTime(0, 0, 50, false, true);
-        assertEquals(joined(cuckoo(12, "/voice/0.mp3", "/voice/5h.mp3", "/voice/eq.mp3")),
+        assertEquals(joined(12, "/voice/0.mp3", "/voice/5h.mp3", "/voice/eq.mp3"),
                 ClipCounter.length);
         speaker.speakTime(13, 0, 50, true, true);
-        assertEquals(joined(cuckoo(1, "/kurant.mp3", "/voice/13.mp3", "/voice/5h.mp3",
-                "/voice/eq.mp3")), ClipCounter.length);
+        assertEquals(joined(1, "/kurant.mp3", "/voice/13.mp3", "/voice/5h.mp3", "/voice/eq.mp3"),
+                ClipCounter.length);
         speaker.speakTime(13, 30, 50, true, true);
-        assertEquals(joined("/kurant.mp3", "/voice/13.mp3", "/voice/5h.mp3", "/voice/30.mp3",
+        assertEquals(joined(0, "/kurant.mp3", "/voice/13.mp3", "/voice/5h.mp3", "/voice/30.mp3",
                 "/voice/5m.mp3"), ClipCounter.length);
         speaker.speakTime(13, 31, 50, true, true);
-        assertEquals(joined("/voice/13.mp3", "/voice/5h.mp3", "/voice/30.mp3", "/voice/1a.mp3",
+        assertEquals(joined(0, "/voice/13.mp3", "/voice/5h.mp3", "/voice/30.mp3", "/voice/1a.mp3",
                 "/voice/1m.mp3"), ClipCounter.length);
         speaker.stop();
     }

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -139,7 +140,7 @@ public final class SettingsForm extends Form implements CommandListener
             // An open failure leaves the previous background unchanged.
             MainCanvas.background = null;
             MainCanvas.background = new byte[(int) fileConnection.fileSize()];
-            inputStream.read(MainCanvas.background);
+            new DataInputStream(inputStream).readFully(MainCanvas.background);
             inputStream.close();
             fileConnection.close();
         } catch (IOException e)

@@ -89,22 +89,27 @@ public final class TimeSpeaker implements PlayerListener {
    */
   private static InputStream buildClipStream(Vector clips) {
     byte[] silence;
-    byte[] buffer;
+    byte[] buffer = new byte[1024];
+    int count;
     InputStream stream;
     try {
       stream = Class.forName("javax.microedition.media.Player")
           .getResourceAsStream("/silent.mp3");
-      silence = new byte[stream.available()];
-      stream.read(silence);
-      stream.close();
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+      // available() is not always the length, so each clip is read to its end.
+      while ((count = stream.read(buffer)) != -1) {
+        byteStream.write(buffer, 0, count);
+      }
+      stream.close();
+      silence = byteStream.toByteArray();
+      byteStream.reset();
       for (int i = 0; i < clips.size(); i++) {
         stream = Class.forName("javax.microedition.media.Player")
             .getResourceAsStream(clips.elementAt(i) + "");
-        buffer = new byte[stream.available()];
-        stream.read(buffer);
+        while ((count = stream.read(buffer)) != -1) {
+          byteStream.write(buffer, 0, count);
+        }
         stream.close();
-        byteStream.write(buffer);
         byteStream.write(silence);
       }
       return new ByteArrayInputStream(byteStream.toByteArray());

@@ -1,8 +1,7 @@
-import com.hellomoto.fullscreen.FullCn;
-
 import java.util.Calendar;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -14,7 +13,7 @@ import javax.microedition.media.PlayerListener;
  * The clock screen. It holds the settings that SoftClock stores and SettingsForm edits. A Timer
  * runs RefreshTask, which redraws, keeps the backlight on and speaks at each interval boundary.
  */
-public final class MainCanvas extends FullCn implements PlayerListener {
+public final class MainCanvas extends Canvas implements PlayerListener {
     
     // Settings
     public static int brightness = 2000;
@@ -125,7 +124,7 @@ public final class MainCanvas extends FullCn implements PlayerListener {
     /**
      * Key 5 speaks the time, * opens the settings and # exits.
      */
-    public final void KEYPRESSED(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (keyCode == KEY_NUM5) {
             speak();
         } else if (keyCode == KEY_STAR) {

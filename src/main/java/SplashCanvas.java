@@ -1,7 +1,6 @@
-import com.hellomoto.fullscreen.FullCn;
-
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows the splash image centred on a white screen, with one text line above it and one below.
  */
-public final class SplashCanvas extends FullCn {
+public final class SplashCanvas extends Canvas {
     private SoftClock app;
     private Image splashImage;
     
@@ -49,7 +48,7 @@ public final class SplashCanvas extends FullCn {
     /**
      * Any key code leads to the main canvas. The code does not check which key was pressed.
      */
-    public final void KEYPRESSED(int keyCode) {
+    public final void keyPressed(int keyCode) {
         app.showMainCanvas();
     }
 }

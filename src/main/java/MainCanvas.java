@@ -32,7 +32,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     /**
      * The refresh period in milliseconds, handed to startTimer.
      */
-    public static int mode = 1000;
+    public static int refreshPeriod = 1000;
     
     private SoftClock app;
     private TimeSpeaker speaker;
@@ -55,8 +55,8 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         this.app = app;
         setFullScreenMode(true);
         speaker = new TimeSpeaker(this);
-        restartTimer();
-        startTimer(mode);
+        loadPicture();
+        startTimer(refreshPeriod);
     }
     
     public final Display getDisplay() {
@@ -90,10 +90,10 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
     
     /**
-     * Applies changed settings. The picture is rebuilt from background; the interval is read on
-     * every tick, so the next announcement already follows the new one.
+     * Rebuilds the picture from background. The other settings, the interval too, are read where
+     * they are used, so they need no reload.
      */
-    public final void restartTimer() {
+    public final void loadPicture() {
         picture = null;
         try {
             picture = Image.createImage(background, 0, background.length);

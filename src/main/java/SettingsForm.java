@@ -107,7 +107,7 @@ public final class SettingsForm extends Form implements CommandListener
         if (command == backCommand)
         {
             // Back restarts the timer without applying any field values.
-            owner.startTimer(MainCanvas.mode);
+            owner.startTimer(MainCanvas.refreshPeriod);
             owner.getDisplay().setCurrent(owner);
             return;
         }
@@ -116,9 +116,9 @@ public final class SettingsForm extends Form implements CommandListener
             // An empty or non-numeric field makes parseInt throw before the timers or the screen
             // are touched. Fields earlier in applyFields are already stored by then.
             applyFields();
-            owner.restartTimer();
+            owner.loadPicture();
             owner.stopTimer();
-            owner.startTimer(MainCanvas.mode);
+            owner.startTimer(MainCanvas.refreshPeriod);
             owner.getDisplay().setCurrent(owner);
         }
         if (command == browseCommand)

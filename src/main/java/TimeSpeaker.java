@@ -93,8 +93,7 @@ public final class TimeSpeaker implements PlayerListener {
     int count;
     InputStream stream;
     try {
-      stream = Class.forName("javax.microedition.media.Player")
-          .getResourceAsStream("/silent.mp3");
+      stream = Player.class.getResourceAsStream("/silent.mp3");
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       // available() is not always the length, so each clip is read to its end.
       while ((count = stream.read(buffer)) != -1) {
@@ -104,8 +103,7 @@ public final class TimeSpeaker implements PlayerListener {
       silence = byteStream.toByteArray();
       byteStream.reset();
       for (int i = 0; i < clips.size(); i++) {
-        stream = Class.forName("javax.microedition.media.Player")
-            .getResourceAsStream(clips.elementAt(i) + "");
+        stream = Player.class.getResourceAsStream(clips.elementAt(i) + "");
         while ((count = stream.read(buffer)) != -1) {
           byteStream.write(buffer, 0, count);
         }
@@ -119,7 +117,7 @@ public final class TimeSpeaker implements PlayerListener {
   }
 
   public final void speakTime(int hours, int minutes, int volume,
-      boolean kurant, boolean kuku) {
+      boolean chime, boolean cuckoo) {
     this.volume = volume;
     Vector clips = new Vector();
     // Hour 0 is spoken as the "0" clip followed by the form-3 hour word.
@@ -147,14 +145,13 @@ public final class TimeSpeaker implements PlayerListener {
     int hour = hours > 12 ? hours - 12 : hours;
     hour = hour == 0 ? 12 : hour;
     try {
-      int kukuRepeat = hour;
-      if (minutes == 0 && kuku) {
-        for (int i = 0; i < kukuRepeat; ++i) {
+      if (minutes == 0 && cuckoo) {
+        for (int i = 0; i < hour; ++i) {
           clips.insertElementAt("/kuku.mp3", 0);
         }
       }
       // This is inserted after the cuckoo clips, so at :00 and :30 the chime plays first.
-      if (minutes % 30 == 0 && kurant) {
+      if (minutes % 30 == 0 && chime) {
         clips.insertElementAt("/kurant.mp3", 0);
       }
 

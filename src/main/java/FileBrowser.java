@@ -44,7 +44,6 @@ public final class FileBrowser implements CommandListener
     
     private void refreshList()
     {
-        fileList = null;
         fileList = new List(currentPath, Choice.IMPLICIT);
         fileList.addCommand(backCommand);
         fileList.setSelectCommand(selectCommand);
@@ -77,23 +76,23 @@ public final class FileBrowser implements CommandListener
         {
             while (enumeration.hasMoreElements())
             {
-                String string = enumeration.nextElement()+"";
-                if (string.endsWith("/"))
+                String name = enumeration.nextElement()+"";
+                if (name.endsWith("/"))
                 {
                     // The trailing "/" is dropped to find the last name segment and then added
                     // back. For example, "root1/" gives "root1" and then "root1/".
-                    string = string.substring(0, string.length()-1);
-                    string = string.substring(string.lastIndexOf('/') + 1);
-                    fileList.append(string + "/", folderIcon);
+                    name = name.substring(0, name.length()-1);
+                    name = name.substring(name.lastIndexOf('/') + 1);
+                    fileList.append(name + "/", folderIcon);
                 } else
                 {
-                    string = string.substring(string.lastIndexOf('/') + 1);
-                    String lowerCase = string.toLowerCase();
+                    name = name.substring(name.lastIndexOf('/') + 1);
+                    String lowerCase = name.toLowerCase();
                     // Only these extensions are listed, compared case-insensitively. Folders are
                     // always listed.
                     if (lowerCase.endsWith(".png") || lowerCase.endsWith(".jpg"))
                     {
-                        fileList.append(string, fileIcon);
+                        fileList.append(name, fileIcon);
                     }
                 }
             }
@@ -121,8 +120,8 @@ public final class FileBrowser implements CommandListener
                     // Moves up one level. For example, "/a/b/" becomes "/a/b", which gives "/a/".
                     // From "/a/" the result is "/", the root list.
                     string = currentPath.substring(0, currentPath.length() - 1);
-                    int lastIndexOf = string.lastIndexOf('/') + 1;
-                    currentPath = string.substring(0, lastIndexOf);
+                    int parentLength = string.lastIndexOf('/') + 1;
+                    currentPath = string.substring(0, parentLength);
                     refreshList();
                     return;
                 }

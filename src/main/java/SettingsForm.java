@@ -160,29 +160,29 @@ public final class SettingsForm extends Form implements CommandListener
         MainCanvas.repeat = Integer.parseInt(repeatField.getString());
 
         // Each group has one item, so element 0 is its checkbox.
-        boolean[] arr = new boolean[analogGroup.size()];
-        analogGroup.getSelectedFlags(arr);
-        MainCanvas.analog = arr[0];
+        boolean[] flags = new boolean[analogGroup.size()];
+        analogGroup.getSelectedFlags(flags);
+        MainCanvas.analog = flags[0];
         
-        arr = new boolean[mainViewGroup.size()];
-        mainViewGroup.getSelectedFlags(arr);
-        MainCanvas.mainView = arr[0];
+        flags = new boolean[mainViewGroup.size()];
+        mainViewGroup.getSelectedFlags(flags);
+        MainCanvas.mainView = flags[0];
         
-        arr = new boolean[chimeGroup.size()];
-        chimeGroup.getSelectedFlags(arr);
-        MainCanvas.chime = arr[0];
+        flags = new boolean[chimeGroup.size()];
+        chimeGroup.getSelectedFlags(flags);
+        MainCanvas.chime = flags[0];
         
-        arr = new boolean[cuckooGroup.size()];
-        cuckooGroup.getSelectedFlags(arr);
-        MainCanvas.cuckoo = arr[0];
+        flags = new boolean[cuckooGroup.size()];
+        cuckooGroup.getSelectedFlags(flags);
+        MainCanvas.cuckoo = flags[0];
         
-        arr = new boolean[splashGroup.size()];
-        splashGroup.getSelectedFlags(arr);
-        SoftClock.splashFirst = arr[0];
+        flags = new boolean[splashGroup.size()];
+        splashGroup.getSelectedFlags(flags);
+        SoftClock.splashFirst = flags[0];
         
-        arr = new boolean[closedGroup.size()];
-        closedGroup.getSelectedFlags(arr);
-        SoftClock.silentMode = arr[0];
+        flags = new boolean[closedGroup.size()];
+        closedGroup.getSelectedFlags(flags);
+        SoftClock.silentMode = flags[0];
         
         SoftClock.alarmInterval = Integer.parseInt(intervalField.getString());
     }

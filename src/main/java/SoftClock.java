@@ -1,6 +1,3 @@
-import java.util.Calendar;
-import java.util.Date;
-
 import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -170,13 +167,10 @@ public class SoftClock extends MIDlet {
         // time that has already passed.
         if (alarmInterval > 0 && alarmInterval <= 60) {
             long minutes = ((now / 1000) / 60);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new Date(now));
             // This is the next multiple of the interval, counted in whole minutes since the epoch.
             // For example, with interval 15 and minute 1000: 1000/15=66, 66*15=990, 990+15=1005,
             // so next = 1005*60000 ms.
             long next = 60 * 1000 * (((minutes / alarmInterval) * alarmInterval) + alarmInterval);
-            calendar.setTime(new Date(next));
             try {
                 PushRegistry.registerAlarm("SoftClock", next);
             } catch (Exception e) {
